@@ -68,7 +68,11 @@ public class HotspotRule extends ExternalResource {
 
     /** Waits for a shown dialog whose message holds the text, and returns it. */
     static Dialog dialogWith(String text) {
-        waitFor(() -> message(ShadowDialog.getLatestDialog()).contains(text));
+        try {
+            waitFor(() -> message(ShadowDialog.getLatestDialog()).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog with \"" + text + "\"; latest: " + message(ShadowDialog.getLatestDialog()));
+        }
         return ShadowDialog.getLatestDialog();
     }
 
