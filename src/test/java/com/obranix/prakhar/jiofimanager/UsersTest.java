@@ -120,6 +120,12 @@ public class UsersTest {
             RecyclerViewHolder left = (RecyclerViewHolder) rows(users, R.id.recyclerview, 1).findViewHolderForAdapterPosition(0);
             assertEquals(model, "Laptop", left.name.getText().toString());
         }
+        RecyclerView list = rows(Robolectric.buildActivity(Activity_UsersConnected.class).setup().get(), R.id.recyclerview, 1);
+        HotspotRule.wifi(false);
+        ((RecyclerViewHolder) list.findViewHolderForAdapterPosition(0)).blockbutton.performClick();
+        confirm();
+        dialogWith("No JioFi HotSpot is Connected");
+        assertEquals(2, hotspot.device.blocked.size());
     }
 
     /** Opens the blocked list from the users screen. */
