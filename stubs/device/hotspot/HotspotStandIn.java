@@ -169,13 +169,18 @@ public class HotspotStandIn {
                 if (!s.loggedIn || !s.token.equals(form.get("RequestVerifyToken"))) {
                     return stranger;
                 }
-                blocked.clear();
+                Map<String, String> table = new LinkedHashMap<>();
                 for (String rule : form.getOrDefault("MF_RULES_TABLES", "").split(";")) {
                     String[] r = rule.split(",", -1);
                     if (r.length == 2 && !r[1].isEmpty()) {
-                        blocked.put(r[1], r[0]);
+                        table.put(r[1], r[0]);
                     }
                 }
+                if (table.size() > 16) {
+                    throw new IllegalArgumentException("the MAC filter holds 16 rules");
+                }
+                blocked.clear();
+                blocked.putAll(table);
                 return "<html><body>Saved</body></html>";
             case "/cgi-bin/en-jio/mWiFi_Config.html":
                 if (!s.loggedIn) {

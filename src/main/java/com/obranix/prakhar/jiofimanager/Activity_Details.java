@@ -345,6 +345,8 @@ public class Activity_Details extends AppCompatActivity {
                 b2.setVisibility(View.GONE);
                 b3.setVisibility(View.GONE);
 
+                lastssid = storage.getString("SSID", "");
+                lastpass = storage.getString("PASSKEY", "");
                 // Unlike onCreate, this path shows the last details even when nothing was saved,
                 // so it shows empty values.
                 lastdetails.setVisibility(View.VISIBLE);

@@ -54,6 +54,7 @@ public class BlockUnblock extends Thread {
     String addbkd="";
 
     Handler handler=new Handler();
+    Runnable done;
     String mode;
     ArrayList list = new ArrayList();
     HashMap<String, String> cookies = new HashMap<String, String>();
@@ -164,9 +165,9 @@ public class BlockUnblock extends Thread {
             }
             if(devicemodel.equals("JMR1140")) {
                 loginformData.put("type", "login");
-                loginformData2.put("pwd", "administrator");
+                loginformData2.put("pwd", pwd);
                 loginformData3.put("timeout", "600");
-                loginformData4.put("user", "administrator");
+                loginformData4.put("user", act);
                 ResponseData = Jsoup.connect(ADMIN_LOGIN).data(loginformData).data(loginformData2).data(loginformData3).data(loginformData4).method(Connection.Method.POST).userAgent(USER_AGENT).execute();
                 String res=ResponseData.parse().toString();
                 String token=res.substring(res.indexOf("token\":\"")+8,res.indexOf("\",\"level")).trim();
@@ -265,7 +266,7 @@ public class BlockUnblock extends Thread {
                     loginformData10.clear();
                     System.out.println("BLOCKED USER |||||| "+macAddresFiltered+ResponseData.parse()+ResponseData.statusMessage()+ResponseData.statusCode());
                 }
-                handler.post(new Runnable() {
+                done = new Runnable() {
                     @Override
                     public void run() {
 
@@ -305,7 +306,7 @@ public class BlockUnblock extends Thread {
                         alertDialog.show();
 
                     }
-                });
+                };
             }
             else if(mode.equals("unblock")) {
                 if(devicemodel.equals("JMR540")) {
@@ -405,7 +406,7 @@ public class BlockUnblock extends Thread {
                     System.out.println("UNBLOCKED USER |||||| "+macAddresFiltered+ResponseData.parse()+ResponseData.statusMessage()+ResponseData.statusCode());
                 }
 
-                handler.post(new Runnable() {
+                done = new Runnable() {
                     @Override
                     public void run() {
 
@@ -443,7 +444,7 @@ public class BlockUnblock extends Thread {
                         alertDialog.show();
 
                     }
-                });
+                };
 
             }
             if(devicemodel.equals("JMR540")) {
@@ -456,9 +457,26 @@ public class BlockUnblock extends Thread {
                 LoginResponse = Jsoup.connect(blockmacapply).header("__RequestVerificationToken",token).header("Connection", "keep-alive").cookies(cookies).method(Connection.Method.POST).timeout(8000).followRedirects(true).execute();
                 System.out.println("Alldone");
             }
+            handler.post(done);
         } catch (Exception e) {
 
             System.out.println("Error "+e);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progress.cancel();
+                    AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                    alert.setMessage("Changes could not be saved. Check the JioFi connection and try again").setCancelable(false)
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
+                                }
+                            });
+                    AlertDialog alertDialog = alert.create();
+                    alertDialog.setTitle("Error");
+                    alertDialog.show();
+                }
+            });
         }
     }
     public static String EncryptData(String clearText) throws NoSuchAlgorithmException {

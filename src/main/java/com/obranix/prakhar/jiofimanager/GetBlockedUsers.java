@@ -219,9 +219,9 @@ class GetBlockedUsers extends Thread {
 
             if(devicemodel.equals("JMR1140")){
                 loginformData.put("type", "login");
-                loginformData2.put("pwd", "administrator");
+                loginformData2.put("pwd", pwd);
                 loginformData3.put("timeout", "600");
-                loginformData4.put("user", "administrator");
+                loginformData4.put("user", act);
 
                 ResponseData = Jsoup.connect(ADMIN_LOGIN)
                         .data(loginformData)
@@ -315,6 +315,12 @@ class GetBlockedUsers extends Thread {
             }
         }catch (Exception e){
             System.out.println("Error " + e);
+            handler.post(new Runnable(){
+                public void run() {
+                    TextView setmessagetx = (TextView) activity.findViewById(R.id.textView_nouser);
+                    setmessagetx.setText("Unable to fetch the blocked list. Check the JioFi connection and try again");
+                }
+            });
         }
 
     }

@@ -28,7 +28,7 @@ class GetUsers extends Thread{
     Connection.Response logindo;
     Element element;
     Activity activity;
-    String[] userdetails;
+    String[] userdetails = {};
     private RecyclerView recyclerView;
     String devicemodel;
     SharedPreferences storage = null;

@@ -28,7 +28,7 @@ public class NotificationService extends Service {
     public String bstatus;
     public String devicemodel;
     SharedPreferences notification;
-    boolean running;
+    volatile boolean running;
     boolean check;
     Notification noti;
     Intent intent;
@@ -77,16 +77,17 @@ public class NotificationService extends Service {
         }
     }
 
-    private void showNotification(String msg, String users) {
+    private synchronized void showNotification(String msg, String users) {
 
-        // battery holds text such as "57%". The part before the first '%' is parsed, giving 57.
-        int batteryperc = Integer.parseInt(battery.split("%")[0]);
         // The preference is re-read on every call, so switching it off takes effect on the next
         // poll.
         check = notification.getBoolean("Userchoice", true);
 
         //noinspection all
         if (running & check) {
+                // battery holds text such as "57%". The part before the first '%' is parsed,
+                // giving 57.
+                int batteryperc = Integer.parseInt(battery.split("%")[0]);
                 // The notification is ongoing, so the user cannot swipe it away. The small icon
                 // reflects the battery level.
                 noti = new Notification.Builder(this)
@@ -108,7 +109,7 @@ public class NotificationService extends Service {
         }
     }
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         // Clearing the flag makes the polling loop exit after its current iteration.
         running = false;
         notificationManager.cancel(545412);

@@ -4,11 +4,13 @@ import static com.obranix.prakhar.jiofimanager.HotspotRule.dialogWith;
 import static com.obranix.prakhar.jiofimanager.HotspotRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Users connected, the credentials dialog, blocking, the blocked list and unblocking, on each model. */
@@ -170,5 +173,46 @@ public class UsersTest {
             waitFor(() -> !device.blocked.containsKey(TABLET));
             assertEquals(model, "[" + PHONE + "]", device.blocked.keySet().toString());
         }
+    }
+
+    @Test
+    public void aFailedSaveShowsAnErrorAndNoSuccess() throws Exception {
+        HotspotStandIn device = hotspot.start("JMR540");
+        for (int i = 10; i < 25; i++) {
+            device.blocked.put("AA:BB:CC:00:01:" + i, "Old" + i);
+        }
+        RecyclerView list = rows(openUsers("JMR540"), R.id.recyclerview, 2);
+        ((RecyclerViewHolder) list.findViewHolderForAdapterPosition(0)).blockbutton.performClick();
+        confirm();
+        ok("could not be saved");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(HotspotRule.message(shown), HotspotRule.message(shown).contains("successfully") || shown instanceof ProgressDialog && shown.isShowing());
+        }
+        assertEquals(16, device.blocked.size());
+    }
+
+    @Test
+    public void aModelWithoutAUserListLeavesTheListEmpty() throws Exception {
+        hotspot.start("JMR540").state.setProperty("model", "JMR815");
+        Activity_UsersConnected users = Robolectric.buildActivity(Activity_UsersConnected.class).setup().get();
+        users.t1.join();
+        waitFor(() -> true);
+        assertNull(((RecyclerView) users.findViewById(R.id.recyclerview)).getAdapter());
+    }
+
+    @Test
+    public void savedCredentialsLogInToTheJMR1140() throws Exception {
+        HotspotStandIn device = hotspot.start("JMR1140");
+        device.state.setProperty("password", "s3cret99");
+        RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit().putBoolean("default", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("storage", 0).edit()
+                .putString("username", "administrator").putString("password", "s3cret99").commit();
+        Activity blocked = Robolectric.buildActivity(Activity_BlockedUsers.class).setup().get();
+        rows(blocked, R.id.recyclerView_BlockedUsers, 1);
+        RecyclerView list = rows(Robolectric.buildActivity(Activity_UsersConnected.class).setup().get(), R.id.recyclerview, 2);
+        ((RecyclerViewHolder) list.findViewHolderForAdapterPosition(0)).blockbutton.performClick();
+        confirm();
+        ok("successfully blocked");
+        assertTrue(device.blocked.containsKey(PHONE));
     }
 }
