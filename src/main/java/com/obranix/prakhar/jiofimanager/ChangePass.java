@@ -109,9 +109,9 @@ class ChangePass extends Thread {
                     Jsoup.connect(urlsetwlan).cookies(cookies).data(wificonfigformData).method(Connection.Method.POST).header("__RequestVerificationToken", csrf).userAgent(USER_AGENT).execute();
             } else if (devicemodel.equals("JMR1140")) {
                 loginformData.put("type", "login");
-                loginformData.put("pwd", "administrator");
+                loginformData.put("pwd", pwd);
                 loginformData.put("timeout", "600");
-                loginformData.put("user", "administrator");
+                loginformData.put("user", act);
                 String res = Jsoup.connect(ADMIN_LOGIN).data(loginformData).method(Connection.Method.POST).userAgent(USER_AGENT).execute().parse().toString();
                 String token = res.substring(res.indexOf("token\":\"") + 8, res.indexOf("\",\"level")).trim();
                 wificonfigformData.put("Page", "GetWiFiSettings");

@@ -214,5 +214,7 @@ public class UsersTest {
         confirm();
         ok("successfully blocked");
         assertTrue(device.blocked.containsKey(PHONE));
+        Robolectric.buildActivity(Activity_Password.class).setup().get().findViewById(R.id.button_currentpass).performClick();
+        dialogWith("Current SSID: JioFi_JMR1140_1A2B");
     }
 }
