@@ -30,6 +30,9 @@ import java.util.Set;
 
 public class HotspotStandIn {
 
+    /** The JMR540's MAC filter has this many rule slots. */
+    static final int JMR540_RULES = 16;
+
     /** model, battery, batterystatus, connectiontime, signal, ssid, key, open, user, password. */
     public final Properties state = new Properties();
     /** Every client the device knows, by MAC: name, ip, time, status. Blocked ones are not listed. */
@@ -156,7 +159,7 @@ public class HotspotStandIn {
                 }
                 StringBuilder page = new StringBuilder("<html><body><script>\n");
                 List<Map.Entry<String, String>> rules = new ArrayList<>(blocked.entrySet());
-                for (int i = 1; i <= 16; i++) {
+                for (int i = 1; i <= JMR540_RULES; i++) {
                     boolean used = i <= rules.size();
                     page.append("var wlan_paed_acl_address_").append(i).append(" = \"")
                             .append(used ? rules.get(i - 1).getKey() : "").append("\"; var wlan_paed_acl_name_")
@@ -176,8 +179,8 @@ public class HotspotStandIn {
                         table.put(r[1], r[0]);
                     }
                 }
-                if (table.size() > 16) {
-                    throw new IllegalArgumentException("the MAC filter holds 16 rules");
+                if (table.size() > JMR540_RULES) {
+                    throw new IllegalArgumentException("the MAC filter holds " + JMR540_RULES + " rules");
                 }
                 blocked.clear();
                 blocked.putAll(table);

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -196,7 +197,7 @@ public class UsersTest {
         hotspot.start("JMR540").state.setProperty("model", "JMR815");
         Activity_UsersConnected users = Robolectric.buildActivity(Activity_UsersConnected.class).setup().get();
         users.t1.join();
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(((RecyclerView) users.findViewById(R.id.recyclerview)).getAdapter());
     }
 
