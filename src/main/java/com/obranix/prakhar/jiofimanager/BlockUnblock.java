@@ -140,7 +140,7 @@ public class BlockUnblock extends Thread {
                 macFilterformData.put("MACFILTER_MODE", "0");
             }
             if(devicemodel.equals("M2S")) {
-                String tokenM2SYETH = LoginResponse.parse().getElementById("csrf_token1").val();
+                String tokenM2S = LoginResponse.parse().getElementById("csrf_token1").val();
                 LoginResponse = Jsoup.connect(urlmarklang).method(Connection.Method.GET).cookies(cookies).userAgent(USER_AGENT).followRedirects(true).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").execute();
                 String rawdata = LoginResponse.parse().toString();
                 String rand = rawdata.substring(rawdata.indexOf("<rand>") + 6, rawdata.indexOf("</rand>")).trim();
@@ -148,7 +148,7 @@ public class BlockUnblock extends Thread {
                 loginformData.put("Name", act);
                 loginformData.put("password", encryptedpass);
                 loginformData.put("rand", rand);
-                LoginResponse = Jsoup.connect(urlloginm2s).cookies(cookies).data(loginformData).method(Connection.Method.POST).header("__RequestVerificationToken",tokenM2SYETH).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").userAgent(USER_AGENT).followRedirects(true).execute();
+                LoginResponse = Jsoup.connect(urlloginm2s).cookies(cookies).data(loginformData).method(Connection.Method.POST).header("__RequestVerificationToken",tokenM2S).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").userAgent(USER_AGENT).followRedirects(true).execute();
                 cookies.putAll(LoginResponse.cookies());
                 LoginResponse = Jsoup.connect(blockedlist).cookies(cookies).method(Connection.Method.GET).userAgent(USER_AGENT).execute();
                 rawdata = LoginResponse.parse().toString();
@@ -236,8 +236,8 @@ public class BlockUnblock extends Thread {
                     Log.i("STEP1","Step data entry");
                     LoginResponse = Jsoup.connect(urlhome).cookies(cookies).method(Connection.Method.GET).userAgent(USER_AGENT).execute();
                     cookies.putAll(LoginResponse.cookies());
-                    String tokenM2SYETH = LoginResponse.parse().getElementById("csrf_token1").val();
-                    LoginResponse = Jsoup.connect(blockmac).cookies(cookies).data(blockformData).method(Connection.Method.POST).header("__RequestVerificationToken",tokenM2SYETH).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").userAgent(USER_AGENT).timeout(6000).followRedirects(true).execute();
+                    String tokenM2S = LoginResponse.parse().getElementById("csrf_token1").val();
+                    LoginResponse = Jsoup.connect(blockmac).cookies(cookies).data(blockformData).method(Connection.Method.POST).header("__RequestVerificationToken",tokenM2S).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").userAgent(USER_AGENT).timeout(6000).followRedirects(true).execute();
                     Log.i("STEP2","Step post request ");
                     token = LoginResponse.parse().toString().substring(LoginResponse.parse().toString().indexOf("<token>")+7,LoginResponse.parse().toString().indexOf("</token>")).trim();
                     System.out.println(token);
@@ -375,8 +375,8 @@ public class BlockUnblock extends Thread {
 
                     LoginResponse = Jsoup.connect(urlhome).cookies(cookies).method(Connection.Method.GET).userAgent(USER_AGENT).execute();
                     cookies.putAll(LoginResponse.cookies());
-                    String tokenM2SYETH = LoginResponse.parse().getElementById("csrf_token1").val();
-                    LoginResponse = Jsoup.connect(blockmac).cookies(cookies).data(blockformData).method(Connection.Method.POST).header("__RequestVerificationToken",tokenM2SYETH).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").userAgent(USER_AGENT).timeout(6000).followRedirects(true).execute();
+                    String tokenM2S = LoginResponse.parse().getElementById("csrf_token1").val();
+                    LoginResponse = Jsoup.connect(blockmac).cookies(cookies).data(blockformData).method(Connection.Method.POST).header("__RequestVerificationToken",tokenM2S).header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8").header("Connection", "keep-alive").userAgent(USER_AGENT).timeout(6000).followRedirects(true).execute();
                     Log.i("STEP2","Step post request ");
                     token = LoginResponse.parse().toString().substring(LoginResponse.parse().toString().indexOf("<token>")+7,LoginResponse.parse().toString().indexOf("</token>")).trim();
                     System.out.println(token);

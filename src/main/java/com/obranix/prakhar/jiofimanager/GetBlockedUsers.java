@@ -168,9 +168,9 @@ class GetBlockedUsers extends Thread {
                         .execute();
 
                 String rawdata2 = LoginResponse.parse().toString();
-                int ary = rawdata2.indexOf("<rand>");
-                int dry = rawdata2 .indexOf("</rand>");
-                String rand = rawdata2.substring(ary+6, dry).trim();
+                int randi = rawdata2.indexOf("<rand>");
+                int rande = rawdata2 .indexOf("</rand>");
+                String rand = rawdata2.substring(randi+6, rande).trim();
                 String finalKey = rand+pwd;
                 String encryptedpass = EncryptData(finalKey);
 

@@ -132,8 +132,8 @@ class GetUsers extends Thread{
                         .execute();
 
                 loginDoc = loginForm.parse();
-                String token5 = loginDoc.toString();
-                String[] Array = token5.split("Array");
+                String rawdata = loginDoc.toString();
+                String[] Array = rawdata.split("Array");
                 String user = Array[1];
                 String[] user2 = user.split(";");
                 String[] user3 = user2[0].split(",");
