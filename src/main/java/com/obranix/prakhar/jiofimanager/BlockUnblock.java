@@ -91,8 +91,8 @@ public class BlockUnblock extends Thread {
     public void run() {
         try {
 
-            storage=activity.getSharedPreferences("storage", 0);
-            defaultpass=activity.getSharedPreferences("default", 0);
+            storage=activity.getSharedPreferences("storage", Context.MODE_PRIVATE);
+            defaultpass=activity.getSharedPreferences("default", Context.MODE_PRIVATE);
             if( defaultpass.getBoolean("default",true)) {
                 act = "administrator";
                 pwd = "administrator";
