@@ -189,7 +189,6 @@ public class Activity_Details extends AppCompatActivity {
                     // checks the same list, so keep the two in step.
                     if(devicemodel.equals("JMR540") || (devicemodel.equals("M2S")) || (devicemodel.equals("JMR1140")))
                     {
-                        Activity_Details activity_details = Activity_Details.this;
                         Intent intent = new Intent(Activity_Details.this, Activity_UsersConnected.class);
                         // Showadd true on this path; Activity_BlockedUsers sends false when going
                         // back.

@@ -16,7 +16,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,7 +71,6 @@ public class Activity_Password extends AppCompatActivity {
         setContentView(R.layout.activity__password);
 
         mAdView = (AdView) findViewById(R.id.adView2);
-        AdRequest adRequest = new AdRequest.Builder().build();
 
         running = true;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -27,19 +27,17 @@ public class BlockedAdapter extends RecyclerView.Adapter<BlockedHolder> {
     @Override
     public BlockedHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
-        ViewGroup mainGroup = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_blocked,parent,false);
-        BlockedHolder listHolder = new BlockedHolder(mainGroup);
-        return listHolder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_blocked,parent,false);
+        return new BlockedHolder(view);
     }
     @Override
     public void onBindViewHolder(BlockedHolder holder, int position) {
         // Declared final so the click listeners below can capture it; each click acts on the item
         // bound to this holder at bind time.
         final BlockedData model = arrayList.get(position);
-        BlockedHolder mainHolder = holder;
-        mainHolder.textView_blockedname.setText(model.getName());
-        mainHolder.textView_blockedmac.setText(model.getMac());
-        mainHolder.btnButton_unblock.setOnClickListener(new View.OnClickListener() {
+        holder.textView_blockedname.setText(model.getName());
+        holder.textView_blockedmac.setText(model.getMac());
+        holder.btnButton_unblock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Built from the constructor's context rather than the view's, so that context

@@ -330,8 +330,7 @@ class GetBlockedUsers extends Thread {
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         messageDigest.update(input.getBytes());
         byte[] resultByte = messageDigest.digest();
-        String result = ConvertByte(resultByte);
-        return result;
+        return ConvertByte(resultByte);
 
     }
 
